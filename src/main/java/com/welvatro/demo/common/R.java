@@ -1,0 +1,4 @@
+package com.welvatro.demo.common;
+
+public final class R {
+}
