@@ -93,8 +93,9 @@ public class SMLogger {
     // internal log function
     private static int intLog(int offset, int level, String format, Throwable t) {
         // This overload adds one frame, so offset -1 gives callerLevel 6 - (-1) = 7. A null
-        // message shows as ": null". No format args are passed, so format is logged verbatim.
-        return intLog(offset - 1, level, format + ": " + t.getMessage()); // if last param is throwable, then format arg must be used
+        // message or a null throwable shows as ": null". No format args are passed, so format is
+        // logged verbatim.
+        return intLog(offset - 1, level, format + ": " + (t == null ? null : t.getMessage())); // if last param is throwable, then format arg must be used
     }
 
     private static int
