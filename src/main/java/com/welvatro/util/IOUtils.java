@@ -90,6 +90,7 @@ public class IOUtils {
         {
             oos = new ObjectOutputStream(os);
             oos.writeObject(object);
+            oos.flush();
             rebuilderBytes = os.toByteArray();
         }
         catch(IOException exc)

@@ -27,10 +27,11 @@ public class SMLogger {
      */
     private static final int AssertCallLevel = 4;
     /**
-     * TraceCallLevel is the caller's depth when a public log method calls the varargs intLog
-     * directly. Any frame added between them must be offset through the offset argument.
+     * TraceCallLevel is the depth of the code that calls Log, whose method calls a public log
+     * method, which calls the varargs intLog directly. Any frame added between them must be
+     * offset through the offset argument.
      */
-    private static final int TraceCallLevel = 6;
+    private static final int TraceCallLevel = 5;
     private static final int kDefaultLevel = android.util.Log.VERBOSE;
     private static String mPrefix = "";
     private static int m_nLogLevel = kDefaultLevel;
@@ -92,7 +93,7 @@ public class SMLogger {
 
     // internal log function
     private static int intLog(int offset, int level, String format, Throwable t) {
-        // This overload adds one frame, so offset -1 gives callerLevel 6 - (-1) = 7. A null
+        // This overload adds one frame, so offset -1 gives callerLevel 5 - (-1) = 6. A null
         // message or a null throwable shows as ": null". No format args are passed, so format is
         // logged verbatim.
         return intLog(offset - 1, level, format + ": " + (t == null ? null : t.getMessage())); // if last param is throwable, then format arg must be used

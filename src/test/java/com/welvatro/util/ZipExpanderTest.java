@@ -8,6 +8,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,9 @@ public class ZipExpanderTest {
 
         assertFalse(new File(temp.getRoot(), "dst2/evil.txt").exists());
         assertTrue(new File(dst, "sub/good.txt").exists());
+        // logged under the class that logs, at its own line
+        assertTrue(ShadowLog.getLogsForTag("cm_ZipExpander").stream().anyMatch(log ->
+                log.msg.startsWith("(ZipExpander.java:") && log.msg.contains(")expandZip(): skipping entry outside target")));
     }
 
     @Test

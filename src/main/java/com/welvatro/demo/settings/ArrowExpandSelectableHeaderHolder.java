@@ -16,7 +16,7 @@ import com.github.johnkil.print.PrintView;
 
 /**
  * View holder for String tree nodes. Leaves show bulleted text with no arrow, and direct children
- * of the root show bold header text. Values are treated as HTML.
+ * of the root show bold header text; deeper headers show plain text. Values are treated as HTML.
  */
 public class ArrowExpandSelectableHeaderHolder extends TreeNode.BaseNodeViewHolder<String> {
     private TextView mNodeText;
@@ -42,6 +42,8 @@ public class ArrowExpandSelectableHeaderHolder extends TreeNode.BaseNodeViewHold
             mNodeText.setText(spannedstr);
         } else if(node.getParent()!= null && node.getParent().isRoot()) {
             mNodeText.setTypeface(null, Typeface.BOLD);
+            mNodeText.setText(OSUtils.fromHtml(value));
+        } else {
             mNodeText.setText(OSUtils.fromHtml(value));
         }
         mArrowView.setOnClickListener(new View.OnClickListener() {

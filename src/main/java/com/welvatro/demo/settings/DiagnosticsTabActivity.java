@@ -153,7 +153,8 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Filled only by getItem, so it holds just the fragments this adapter instance created.
+         * Filled by instantiateItem, so it also holds the fragments that the fragment manager
+         * restored after the activity was recreated, which never pass through getItem.
          */
         Map<Integer, PlaceholderFragment> mFragmentMap = new HashMap<Integer, PlaceholderFragment>();
 
@@ -164,6 +165,13 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
         @Override
         public Fragment getItem(int position) {
             PlaceholderFragment fragment = PlaceholderFragment.newInstance(position);
+            mFragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PlaceholderFragment fragment = (PlaceholderFragment) super.instantiateItem(container, position);
             mFragmentMap.put(position, fragment);
             return fragment;
         }

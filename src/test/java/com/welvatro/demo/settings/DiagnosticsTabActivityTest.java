@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvatro.demo.R;
+import com.welvatro.demo.settings.atv.model.TreeNode;
+import com.welvatro.demo.settings.atv.view.AndroidTreeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +128,25 @@ public class DiagnosticsTabActivityTest {
         assertTrue(clipboard().startsWith("\n\t+ Config\n\t\t- device_id:"));
         assertTrue(clipboard().contains("\n\t+ Package\n\t\t- app_name: Store Demo"));
         assertEquals("Content copied to clipboard", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyActionWorksAfterARotation() {
+        controller.recreate();
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_copy_current);
+
+        assertTrue(clipboard().startsWith("\n\t+ Hardware\n\t\t- manufacturer:"));
+    }
+
+    @Test
+    public void nestedHeaderShowsItsText() {
+        TreeNode root = TreeNode.root();
+        root.addChild(new TreeNode("Top").addChild(new TreeNode("Inner").addChild(new TreeNode("leaf"))));
+        AndroidTreeView tree = new AndroidTreeView(controller.get(), root);
+        tree.setDefaultViewHolder(ArrowExpandSelectableHeaderHolder.class);
+
+        assertNotNull(find(tree.getView(), "Inner"));
     }
 
     @Test
