@@ -106,7 +106,7 @@ public class DockStatusWatcher {
                             "INTENT: "+arg1.toString()+",, "+arg1.getAction()+",, "+
                                     ((categories != null) ?categories.toString() : "no_cats")+",, "+arg1.getComponent()
                                     +",, "+arg1.getDataString()+",, "+((extras!=null) ? extras.keySet().toString() : "no_extras")+"..", Toast.LENGTH_LONG);
-                    t.setDuration(20000);
+                    t.setDuration(Toast.LENGTH_LONG);
                     t.show();
                 }
             }

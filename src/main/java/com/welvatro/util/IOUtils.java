@@ -122,7 +122,10 @@ public class IOUtils {
     public static void writeToStream(OutputStream targetStream, String data) throws IOException
     {
         OutputStreamWriter writer = new OutputStreamWriter(targetStream, "UTF-8");
-        writer.write(data);
-        writer.close();
+        try {
+            writer.write(data);
+        } finally {
+            writer.close();
+        }
     }
 }

@@ -184,7 +184,7 @@ public class SMLogger {
     }
 
     public static int w(final String logtag, String format, final Throwable t) {
-        return intLog(0, android.util.Log.ERROR, format, t);
+        return intLog(0, android.util.Log.WARN, format, t);
     }
 
     public static int w(final String logtag, String format, final Object... format_args) {
@@ -192,7 +192,7 @@ public class SMLogger {
     }
 
     public static int d(final String logtag, String format, final Throwable t) {
-        return intLog(0, android.util.Log.ERROR, format, t);
+        return intLog(0, android.util.Log.DEBUG, format, t);
     }
 
     public static int d(final String logtag, String format, final Object... format_args) {
@@ -200,7 +200,7 @@ public class SMLogger {
     }
 
     public static int v(final String logtag, String format, final Throwable t) {
-        return intLog(0, android.util.Log.ERROR, format, t);
+        return intLog(0, android.util.Log.VERBOSE, format, t);
     }
 
     public static int v(final String logtag, String format, final Object... format_args) {
@@ -208,7 +208,7 @@ public class SMLogger {
     }
 
     public static int i(final String logtag, String format, final Throwable t) {
-        return intLog(0, android.util.Log.ERROR, format, t);
+        return intLog(0, android.util.Log.INFO, format, t);
     }
 
     public static int i(final String logtag, String format, final Object... format_args) {

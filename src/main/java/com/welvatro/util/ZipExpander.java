@@ -40,7 +40,9 @@ public class ZipExpander {
 			} else if( filename.endsWith(".json") || filename.endsWith(".jar") ) {
 				ZipExpander.copyFile(assets, c, filename);				
 			} else if( filename.endsWith(".db") ) {
-				copyDbFile(c, assets.open(filename), filename);
+				try (InputStream in = assets.open(filename)) {
+					copyDbFile(c, in, filename);
+				}
 			}
 		}
 	}
@@ -202,7 +204,9 @@ public class ZipExpander {
 	}
 
 	public static void copyFile(AssetManager assets, Context c, String filename) throws Exception {
-		copyFile(c, assets.open(filename), filename); 
+		try (InputStream in = assets.open(filename)) {
+			copyFile(c, in, filename);
+		}
 	}
 	
 	public static void copyFile(Context c, InputStream in, String filename) throws Exception {
@@ -227,13 +231,15 @@ public class ZipExpander {
 		byte[] buffer = new byte[8192];
 		int numRead = 0;
 		// Reading stops when read returns -1, which for a ZipInputStream is the end of the current
-		// entry, so the zip stays open for the next entry. Only the output is closed, and close
-		// failures are ignored.
-		while( (numRead = in.read(buffer, 0, buffer.length)) > -1 ) {
-			out.write(buffer, 0, numRead);
-		}
+		// entry, so the zip stays open for the next entry. Only the output is closed, also when a
+		// read or write fails, and a failing close, which may lose the last buffered bytes, is
+		// thrown.
 		try {
+			while( (numRead = in.read(buffer, 0, buffer.length)) > -1 ) {
+				out.write(buffer, 0, numRead);
+			}
+		} finally {
 			out.close();
-		} catch(Exception e) {}
+		}
 	}
 }

@@ -197,6 +197,7 @@ public class SM_AppDumpUtil {
             // copy loop in zipStream would never reach end of stream.
             Process proc = Runtime.getRuntime().exec("logcat -d -v threadtime");
             zipStream(out, proc.getInputStream(), "logcat.log");
+            proc.destroy();
         } catch (IOException ioe) {
             Log.e("", "Error in zipLogcat" + ioe);
         }
