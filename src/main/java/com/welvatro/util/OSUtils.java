@@ -17,9 +17,9 @@ public class OSUtils {
 		ClipboardManager clipboardManager = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		
-		// Below API 11 only the text-only setText exists. From API 11 the clip carries the label
-		// "text".
-		if (Build.VERSION.SDK_INT < 11){
+		// Before Honeycomb only the text-only setText exists. From Honeycomb the clip carries the
+		// label "text".
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			//deprecated setText for versions before Honeycomb
 			clipboardManager.setText(text);
 		}else{

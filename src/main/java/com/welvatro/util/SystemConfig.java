@@ -362,9 +362,9 @@ public class SystemConfig {
             // Without WRITE_SETTINGS a SecurityException stops the remaining writes and is
             // ignored. Other exceptions propagate.
             Settings.System.putLong(ctx.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER); // wifi stay awake
-            // Mode 0 is manual, so the brightness of 255, the maximum, is used instead of
-            // automatic brightness.
-            Settings.System.putLong(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            // In manual mode the brightness of 255, the maximum, is used instead of automatic
+            // brightness.
+            Settings.System.putLong(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putLong(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
             Settings.System.putString(ctx.getContentResolver(), "dim_screen", "0");
         } catch (SecurityException ex) {

@@ -3,6 +3,7 @@ package com.welvatro.demo.actions;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welvatro.demo.BuildConfig;
 import com.welvatro.demo.PermissionValidator;
 import com.welvatro.demo.R;
 import com.welvatro.util.Log;
@@ -22,12 +23,12 @@ public class AppInit implements Runnable {
 
 	/**
 	 * The application context is kept so this Runnable does not hold on to a shorter-lived
-	 * context. The prefs mode 0 is MODE_PRIVATE.
+	 * context.
 	 */
 	public AppInit(android.content.Context ctx)
 	{
 		this.ctx = ctx.getApplicationContext();
-		mPrefs = ctx.getSharedPreferences("app_meta", 0);
+		mPrefs = ctx.getSharedPreferences("app_meta", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -116,9 +117,9 @@ public class AppInit implements Runnable {
 	{
 		boolean extractedOK = mPrefs.getBoolean("zipsExpanded2", false);
 		final int extractedVC = mPrefs.getInt("zipsExpandedForVC", -1);
-		// A previous extraction recorded for a value below 4007005 is wiped and redone. A missing
+		// A previous extraction recorded for an older version code is wiped and redone. A missing
 		// value reads as -1 and counts as older.
-		if (extractedOK && extractedVC < 4007005) {
+		if (extractedOK && extractedVC < BuildConfig.VERSION_CODE) {
 			Log.i(LOG_ID, "Canned lib out of date, clearing and re-extracting.");
 			clearExtractedFiles(ctx, "lib.jar", "canned-");
 			extractedOK = false;
@@ -132,7 +133,7 @@ public class AppInit implements Runnable {
 				// extraction pending for the next run.
 				android.content.SharedPreferences.Editor ed = mPrefs.edit();
 				ed.putBoolean("zipsExpanded2", true);
-				ed.putInt("zipsExpandedForVC", 4007005);
+				ed.putInt("zipsExpandedForVC", BuildConfig.VERSION_CODE);
 				ed.apply();
 			} catch (Exception ex) {
 				Log.e(LOG_ID, "Caught exception: ", ex);

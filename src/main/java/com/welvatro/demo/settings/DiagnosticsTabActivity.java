@@ -187,8 +187,7 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
 
         @Override
         public int getCount() {
-            // Must equal TAB_COUNT, because the tab loop and the tab ids both depend on it.
-            return 3;
+            return TAB_COUNT;
         }
 
         /**
