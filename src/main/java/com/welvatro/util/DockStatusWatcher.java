@@ -44,29 +44,29 @@ public class DockStatusWatcher {
     private int motorolaDockState = 0;
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1)
+        public void onReceive(Context context, Intent intent)
         {
-            if(arg1 != null)
+            if(intent != null)
             {
-                Log.i(LOG_ID, "----==================================================================== received intent: "+arg1.toString());
-                Set<String> categories = arg1.getCategories(); //Set<String>
-                Bundle extras = arg1.getExtras();
+                Log.i(LOG_ID, "----==================================================================== received intent: "+intent.toString());
+                Set<String> categories = intent.getCategories(); //Set<String>
+                Bundle extras = intent.getExtras();
                 if(extras != null)
-                    Log.i(LOG_ID, "----==================================================================== received intent: "+arg1.toString()+", extras = "+extras.keySet().toString());
+                    Log.i(LOG_ID, "----==================================================================== received intent: "+intent.toString()+", extras = "+extras.keySet().toString());
 
 
-                if(arg1.getAction().equals(Intent.ACTION_DOCK_EVENT))
+                if(intent.getAction().equals(Intent.ACTION_DOCK_EVENT))
                 {
                     Toast.makeText(_ctx,
-                    		"INTENT: DOCK_EVENT, state = "+arg1.getIntExtra(Intent.EXTRA_DOCK_STATE, -1), Toast.LENGTH_LONG).show();
+                    		"INTENT: DOCK_EVENT, state = "+intent.getIntExtra(Intent.EXTRA_DOCK_STATE, -1), Toast.LENGTH_LONG).show();
                     
                     // The Handler is bound to the thread running onReceive, which is the main
                     // thread for a receiver registered without a handler.
                     new Handler().postDelayed(new Runnable(){ public void run() { Toast.makeText(_ctx, "HANDLER WOOT", Toast.LENGTH_LONG).show(); }}, 15000);
                 }
-                else if(arg1.getAction().equals("com.motorola.internal.intent.action.MOT_DOCK_EVENT"))
+                else if(intent.getAction().equals("com.motorola.internal.intent.action.MOT_DOCK_EVENT"))
                 {
-                    int dock_state_int = arg1.getIntExtra("com.motorola.internal.intent.extra.DOCK_STATE", -1);
+                    int dock_state_int = intent.getIntExtra("com.motorola.internal.intent.extra.DOCK_STATE", -1);
                     if(dock_state_int >= 0 && dock_state_int != motorolaDockState){
                         Log.i(LOG_ID, "*** Motorola dock state changed: "+motorolaDockState + " --> " + dock_state_int);
                         motorolaDockState = dock_state_int;
@@ -97,15 +97,15 @@ public class DockStatusWatcher {
 
                     }
                     Toast.makeText(_ctx,
-                            "INTENT: MOT_DOCK_EVENT, state = "+arg1.getIntExtra("com.motorola.internal.intent.extra.DOCK_STATE", -1)
+                            "INTENT: MOT_DOCK_EVENT, state = "+intent.getIntExtra("com.motorola.internal.intent.extra.DOCK_STATE", -1)
                                     + ", extras = "+(extras!=null ? extras.keySet().toString() : "nil"), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
                     Toast t = Toast.makeText(_ctx,
-                            "INTENT: "+arg1.toString()+",, "+arg1.getAction()+",, "+
-                                    ((categories != null) ?categories.toString() : "no_cats")+",, "+arg1.getComponent()
-                                    +",, "+arg1.getDataString()+",, "+((extras!=null) ? extras.keySet().toString() : "no_extras")+"..", Toast.LENGTH_LONG);
+                            "INTENT: "+intent.toString()+",, "+intent.getAction()+",, "+
+                                    ((categories != null) ?categories.toString() : "no_cats")+",, "+intent.getComponent()
+                                    +",, "+intent.getDataString()+",, "+((extras!=null) ? extras.keySet().toString() : "no_extras")+"..", Toast.LENGTH_LONG);
                     t.setDuration(Toast.LENGTH_LONG);
                     t.show();
                 }

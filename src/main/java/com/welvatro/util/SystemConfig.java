@@ -253,13 +253,13 @@ public class SystemConfig {
             // ISO-8859-1 encodes one byte per char, so passwd.length() equals the byte count.
             // Characters outside Latin-1 become '?'.
             sha.update(passwd.getBytes("iso-8859-1"), 0, passwd.length());
-            final byte[] sha1hash = sha.digest();
+            final byte[] sha512Hash = sha.digest();
             long myHash = 0;
-            for (int i = 0; i < sha1hash.length; i++) {
+            for (int i = 0; i < sha512Hash.length; i++) {
                 // Java uses only the low six bits of a long shift count, so bytes i and i+8 get
                 // the same shift and are added. The sum can wrap, so the decimal text may be
                 // negative.
-                myHash += (sha1hash[i] & 0xffL) << (i * 8);
+                myHash += (sha512Hash[i] & 0xffL) << (i * 8);
             }
             macHash = String.valueOf(myHash);
         } catch (NoSuchAlgorithmException ex) {

@@ -29,9 +29,9 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
      * Each tab id is also the page position and the section number given to PlaceholderFragment.
      * The ids must stay within 0 to TAB_COUNT - 1.
      */
-    public static final int DECVICE_TAB_ID = 0;
+    public static final int DEVICE_TAB_ID = 0;
     public static final int CONTENT_TAB_ID = 1;
-    public static final int SHARDPREF_TAB_ID = 2;
+    public static final int SHAREDPREF_TAB_ID = 2;
     public static final int TAB_COUNT = 3;
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -106,9 +106,9 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
         PlaceholderFragment fragment = mSectionsPagerAdapter.findItem(currentItem);
         if(fragment != null) {
             switch (currentItem) {
-                case DECVICE_TAB_ID:
+                case DEVICE_TAB_ID:
                 case CONTENT_TAB_ID:
-                case SHARDPREF_TAB_ID:
+                case SHAREDPREF_TAB_ID:
                     OSUtils.setClipboardText(this, fragment.getRootNodeTextTree());
                     // The copied_all_format string takes the page title as its single argument.
                     Toast.makeText(this, String.format(getString(R.string.copied_all_format), mSectionsPagerAdapter.getPageTitle(currentItem)), Toast.LENGTH_LONG).show();
@@ -203,11 +203,11 @@ public class DiagnosticsTabActivity extends FragmentActivity implements ActionBa
         public CharSequence getPageTitle(int position) {
             // Any position outside the three tab ids has no title and returns null.
             switch (position) {
-                case DECVICE_TAB_ID:
+                case DEVICE_TAB_ID:
                     return getString(R.string.tab_text_device);
                 case CONTENT_TAB_ID:
                     return getString(R.string.tab_text_content);
-                case SHARDPREF_TAB_ID:
+                case SHAREDPREF_TAB_ID:
                     return getString(R.string.tab_text_sharedpref);
             }
             return null;

@@ -58,13 +58,13 @@ public class PlaceholderFragment extends Fragment implements TreeNode.TreeNodeCl
         // The section number decides which loader builds the tree. Any other number leaves an
         // empty layout and mTView null.
         switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
-            case DiagnosticsTabActivity.DECVICE_TAB_ID:
+            case DiagnosticsTabActivity.DEVICE_TAB_ID:
                 loadDeviceView(rootView, inflater, container, savedInstanceState);
                 break;
             case DiagnosticsTabActivity.CONTENT_TAB_ID:
                 loadContentView(rootView, inflater, container, savedInstanceState);
                 break;
-            case DiagnosticsTabActivity.SHARDPREF_TAB_ID:
+            case DiagnosticsTabActivity.SHAREDPREF_TAB_ID:
                 loadSharedPrefView(rootView, inflater, container, savedInstanceState);
                 break;
         }
