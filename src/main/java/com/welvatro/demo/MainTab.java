@@ -150,8 +150,7 @@ public class MainTab extends Activity
         super.onResume();
         // Checked on every resume. When permissions are missing, the validator is started and this
         // activity finishes without moving the library to resumed.
-        boolean check1 = PermissionValidator.checkAppPermissions(getApplicationContext());
-        if(!check1){
+        if(!PermissionValidator.checkAppPermissions(getApplicationContext())){
             PermissionValidator.startPermissionsCheck(getApplicationContext());
             finish();
         }else{

@@ -218,8 +218,7 @@ public class PermissionValidator extends Activity implements ActivityCompat.OnRe
 
                         // Re-checks all three together. Earlier grants plus this round's can
                         // complete the set, and that path restarts after 5000 ms.
-                        boolean check = checkAppPermissions(mContext);
-                        if(!check){
+                        if(!checkAppPermissions(mContext)){
                             showMessageOK("Store demo won't work without all requested permissions. Please try again.",
                                     new DialogInterface.OnClickListener() {
                                         @Override

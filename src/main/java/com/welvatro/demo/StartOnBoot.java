@@ -10,7 +10,7 @@ import com.welvatro.util.SystemConfig;
 public class StartOnBoot extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		android.util.Log.d("cm_StartOnBoot", "------------------------------ on boot called: "+intent.toString());
+		Log.d("cm_StartOnBoot", "------------------------------ on boot called: "+intent.toString());
 
 		final String MAIN_INTENT_ACTION = context.getString(R.string.start_main_intent);
 

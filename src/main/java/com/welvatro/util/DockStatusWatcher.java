@@ -23,9 +23,7 @@ public class DockStatusWatcher {
     {
         super();
         _ctx = context;
-        IntentFilter f = null;
-
-        f = new IntentFilter(Intent.ACTION_DOCK_EVENT);
+        IntentFilter f = new IntentFilter(Intent.ACTION_DOCK_EVENT);
         // ACTION_DOCK_EVENT is a sticky broadcast, so the receiver gets the last dock event
         // immediately after registration.
         context.registerReceiver(mReceiver, f);
@@ -49,7 +47,7 @@ public class DockStatusWatcher {
             if(intent != null)
             {
                 Log.i(LOG_ID, "----==================================================================== received intent: "+intent.toString());
-                Set<String> categories = intent.getCategories(); //Set<String>
+                Set<String> categories = intent.getCategories();
                 Bundle extras = intent.getExtras();
                 if(extras != null)
                     Log.i(LOG_ID, "----==================================================================== received intent: "+intent.toString()+", extras = "+extras.keySet().toString());

@@ -144,28 +144,27 @@ public class SystemConfig {
         if (_locationManager == null)
             _locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         try {
-            String LOG_TAG = "SystemConfig";
             Location location1 = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location location2 = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location1 != null) {
-                Log.i(LOG_TAG, "gpsLocation: " + location1.toString());
+                Log.i(LOG_ID, "gpsLocation: " + location1.toString());
                 location = location1;
             }
             if (location2 != null) {
-                Log.i(LOG_TAG, "networkLocation: " + location2.toString());
+                Log.i(LOG_ID, "networkLocation: " + location2.toString());
                 location = location2;
             }
             // When both fixes exist the newer one wins, and GPS takes ties. When both are null,
             // location keeps whatever it held before.
             if (location1 != null && location2 != null && (location1.getElapsedRealtimeNanos() >= location2.getElapsedRealtimeNanos())) {
                 location = location1;
-                Log.i(LOG_TAG, "GPS location more recent, using GPS location");
+                Log.i(LOG_ID, "GPS location more recent, using GPS location");
             } else {
-                Log.i(LOG_TAG, "Network location more recent or GPS null, using Network location");
+                Log.i(LOG_ID, "Network location more recent or GPS null, using Network location");
             }
 
             if (location != null) {
-                Log.i(LOG_TAG, "Using location with age in nanos: " + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()));
+                Log.i(LOG_ID, "Using location with age in nanos: " + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()));
             }
 
             // The listener is registered only once. exit clears it, so a later init registers
@@ -175,24 +174,24 @@ public class SystemConfig {
                     @Override
                     public void onLocationChanged(final Location location) {
                         // update global location data
-                        Log.v(LOG_TAG, "_locationListener.onLocationChanged: " + location.toString());
+                        Log.v(LOG_ID, "_locationListener.onLocationChanged: " + location.toString());
                         SystemConfig.location = location;
-                        Log.v(LOG_TAG, "Using location with age in nanos: " + (SystemClock.elapsedRealtimeNanos() - SystemConfig.location.getElapsedRealtimeNanos()));
+                        Log.v(LOG_ID, "Using location with age in nanos: " + (SystemClock.elapsedRealtimeNanos() - SystemConfig.location.getElapsedRealtimeNanos()));
                     }
 
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
-                        Log.v(LOG_TAG, "_locationListener.onStatusChanged: " + provider + ", " + status);
+                        Log.v(LOG_ID, "_locationListener.onStatusChanged: " + provider + ", " + status);
                     }
 
                     @Override
                     public void onProviderEnabled(String provider) {
-                        Log.i(LOG_TAG, "_locationListener.onProviderEnabled: " + provider);
+                        Log.i(LOG_ID, "_locationListener.onProviderEnabled: " + provider);
                     }
 
                     @Override
                     public void onProviderDisabled(String provider) {
-                        Log.i(LOG_TAG, "_locationListener.onProviderDisabled: " + provider);
+                        Log.i(LOG_ID, "_locationListener.onProviderDisabled: " + provider);
                     }
                 };
                 // Zero minimum time and distance mean every fix from either provider replaces the
@@ -319,7 +318,7 @@ public class SystemConfig {
             }
             editor.apply();
         } catch (Exception ex) {
-            Log.e("SystemConfig", "Couldn't apply change to demo mode setting.");
+            Log.e(LOG_ID, "Couldn't apply change to demo mode setting.");
         }
     }
 
@@ -383,7 +382,7 @@ public class SystemConfig {
 
         // Zero maps to 45000 ms. Negative values pass through unchanged.
         if (timeout == 0) // default is 45Sec
-            timeout = (long) (45000);
+            timeout = 45000;
 
         try {
             Log.i(LOG_ID, "SystemConfig.setBackground(): Setting screen off");
@@ -400,9 +399,7 @@ public class SystemConfig {
 
     public static String getAppVersionName(Context context) {
         try {
-            String pkg = "";
-
-            pkg = context.getApplicationContext().getPackageName();
+            String pkg = context.getApplicationContext().getPackageName();
             return context.getPackageManager().getPackageInfo(pkg, 0).versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -425,9 +422,7 @@ public class SystemConfig {
 
     public static int getAppVersionCode(Context context) {
         try {
-            String pkg = "";
-
-            pkg = context.getApplicationContext().getPackageName();
+            String pkg = context.getApplicationContext().getPackageName();
             return context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {

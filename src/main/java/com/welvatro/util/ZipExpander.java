@@ -38,7 +38,7 @@ public class ZipExpander {
 				// "x.pkg" is expanded with prefix "x".
 				expandZip(assets, c, filename, filename.replace(".pkg", ""));
 			} else if( filename.endsWith(".json") || filename.endsWith(".jar") ) {
-				ZipExpander.copyFile(assets, c, filename);				
+				copyFile(assets, c, filename);				
 			} else if( filename.endsWith(".db") ) {
 				try (InputStream in = assets.open(filename)) {
 					copyDbFile(c, in, filename);

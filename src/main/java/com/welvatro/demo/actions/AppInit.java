@@ -13,11 +13,12 @@ import com.welvatro.util.SystemConfig;
 import com.welvatro.util.ZipExpander;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 public class AppInit implements Runnable {
 	private static final String LOG_ID = "AppInit";
 
-	protected final android.content.Context ctx;
+	protected final Context ctx;
 	protected final SharedPreferences mPrefs;
 	public boolean _initialInstall;
 
@@ -25,7 +26,7 @@ public class AppInit implements Runnable {
 	 * The application context is kept so this Runnable does not hold on to a shorter-lived
 	 * context.
 	 */
-	public AppInit(android.content.Context ctx)
+	public AppInit(Context ctx)
 	{
 		this.ctx = ctx.getApplicationContext();
 		mPrefs = ctx.getSharedPreferences("app_meta", Context.MODE_PRIVATE);
@@ -131,7 +132,7 @@ public class AppInit implements Runnable {
                 ZipExpander.expandLibs(ctx, "lib.jar", "canned-");
 				// The flags are written only after both expansions succeed, so a failure leaves
 				// extraction pending for the next run.
-				android.content.SharedPreferences.Editor ed = mPrefs.edit();
+				SharedPreferences.Editor ed = mPrefs.edit();
 				ed.putBoolean("zipsExpanded2", true);
 				ed.putInt("zipsExpandedForVC", BuildConfig.VERSION_CODE);
 				ed.apply();
@@ -145,8 +146,7 @@ public class AppInit implements Runnable {
 	{
 		try {
 			Class<?> cls = com.welvatro.util.ClassLoader.getDynamicClass(ctx, null, "com.welvatro.demo.lib.Lib");
-			java.lang.reflect.Method m;
-			m = cls.getMethod("init", android.content.Context.class);
+			Method m = cls.getMethod("init", Context.class);
 			// init is a static method, so it is invoked with a null receiver.
 			m.invoke(null, ctx);
 		} catch (Exception ex) {
@@ -164,7 +164,7 @@ public class AppInit implements Runnable {
 			if (0L == tstampInstall) {
 				Log.i(LOG_ID, "*** new install (or recent wipe) ***");
 				tstampInstall = System.currentTimeMillis();
-				android.content.SharedPreferences.Editor ed = mPrefs.edit();
+				SharedPreferences.Editor ed = mPrefs.edit();
 				ed.putLong("tstamp_install", tstampInstall);
 				ed.apply();
 				_initialInstall = true;
