@@ -233,19 +233,19 @@ public class SM_AppDumpUtil {
 
 
     /**
-     * cannonical_path_match is a regular expression that must match the whole canonical path, as
+     * canonical_path_match is a regular expression that must match the whole canonical path, as
      * required by String.matches. Only filters with type_allowed false have any effect in
      * isTypeAllowed.
      */
     public static class FileTypeFilter{
-        public FileTypeFilter(String name, String cannonical_path_match, boolean type_allowed) {
+        public FileTypeFilter(String name, String canonical_path_match, boolean type_allowed) {
             this.name = name;
-            this.cannonical_path_match = cannonical_path_match;
+            this.canonical_path_match = canonical_path_match;
             this.type_allowed = type_allowed;
         }
 
         public String name;
-        public String cannonical_path_match;
+        public String canonical_path_match;
         public boolean type_allowed;
 
     }
@@ -298,14 +298,14 @@ public class SM_AppDumpUtil {
         public boolean isTypeAllowed(File file){
             // if file path match success and type is disallowed then return false
             try {
-                String cannonical_path = file.getCanonicalPath();
+                String canonical_path = file.getCanonicalPath();
                 for(FileTypeFilter fileTypeFilter: fileTypeFilters){
                     try {
-                        if(!fileTypeFilter.type_allowed && cannonical_path.matches(fileTypeFilter.cannonical_path_match)) {
+                        if(!fileTypeFilter.type_allowed && canonical_path.matches(fileTypeFilter.canonical_path_match)) {
                             return false;
                         }
                     }catch(Exception e){
-                        Log.e("", "Exception matching '" + fileTypeFilter.cannonical_path_match + "' in '"+cannonical_path +"' "+ e.getMessage());
+                        Log.e("", "Exception matching '" + fileTypeFilter.canonical_path_match + "' in '"+canonical_path +"' "+ e.getMessage());
                     }
                 }
 
