@@ -104,7 +104,6 @@ public class DockStatusWatcher {
                             "INTENT: "+intent.toString()+",, "+intent.getAction()+",, "+
                                     ((categories != null) ?categories.toString() : "no_cats")+",, "+intent.getComponent()
                                     +",, "+intent.getDataString()+",, "+((extras!=null) ? extras.keySet().toString() : "no_extras")+"..", Toast.LENGTH_LONG);
-                    t.setDuration(Toast.LENGTH_LONG);
                     t.show();
                 }
             }
